@@ -1,0 +1,7 @@
+package com.norsalor;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Tempclass {
+}
