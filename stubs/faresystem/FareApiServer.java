@@ -76,11 +76,11 @@ public class FareApiServer {
 				String[] calls = f[2].split(",");
 				int total = Integer.parseInt(calls[calls.length - 1].split(" ")[1]);
 				for (int i = 0; i < calls.length; i++) {
-					String[] out_i = calls[i].split(" "), in_i = calls[calls.length - 1 - i].split(" ");
-					out.stops.add(stops.get(out_i[0]));
-					out.minutes.add(Integer.parseInt(out_i[1]));
-					in.stops.add(stops.get(in_i[0]));
-					in.minutes.add(total - Integer.parseInt(in_i[1]));
+					String[] outCall = calls[i].split(" "), inCall = calls[calls.length - 1 - i].split(" ");
+					out.stops.add(stops.get(outCall[0]));
+					out.minutes.add(Integer.parseInt(outCall[1]));
+					in.stops.add(stops.get(inCall[0]));
+					in.minutes.add(total - Integer.parseInt(inCall[1]));
 				}
 				ways.put(f[1] + "|Outbound", out);
 				ways.put(f[1] + "|Inbound", in);
@@ -182,7 +182,7 @@ public class FareApiServer {
 	void laterStops(List<Map<String, String>> rows, Way way, String journeyId, Stop stop, LocalDateTime now) {
 		LocalDateTime start = LocalDateTime.parse(journeyId, JOURNEY_ID);
 		int i = way.indexOf(stop);
-		if (i < 0 || !way.journeys.stream().anyMatch(j -> j.start == start.getHour() * 60 + start.getMinute()
+		if (i < 0 || way.journeys.stream().noneMatch(j -> j.start == start.getHour() * 60 + start.getMinute()
 				&& j.days.contains(start.getDayOfWeek())))
 			return;
 		String leavingIn = minutesFrom(now, start.plusMinutes(way.minutes.get(i))) + " min";

@@ -2,15 +2,15 @@ package com.norsalor;
 
 import android.util.Log;
 
+import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Fetches the operator's API answers. The callers parse the text themselves and catch only
- * JSONException, so a request that fails gives "", which parses as no data.
+ * JSONException, so a failed request gives "", not null and not a throw.
  */
 public class JSONParser {
 
@@ -18,12 +18,16 @@ public class JSONParser {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
-			InputStream in = connection.getInputStream();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			String line;
 			try {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				while ((line = reader.readLine()) != null)
+					sb.append(line).append('\n');
 			} finally {
-				in.close();
+				reader.close();
 			}
+			return sb.toString();
 		} catch (IOException e) {
 			Log.e("JSONParser", "request failed " + url, e);
 			return "";

@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
@@ -96,7 +97,7 @@ public class HomeTest {
 			click(home, tiles[i]);
 			Activity web = next(home);
 			assertEquals(isFrom[i], web.getIntent().getStringExtra("isFrom"));
-			assertEquals(pages[i], shadowOf((android.webkit.WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
+			assertEquals(pages[i], shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
 		}
 	}
 
@@ -140,7 +141,7 @@ public class HomeTest {
 	public void theJourneyPlannerPageMarksTheTimeTableTabAndHidesBack() {
 		General.webUrl = "http://busoperator.example/services/journey-planner.php";
 		Activity web = open(WebViewActivity.class, new Intent().putExtra("isFrom", "RealTime"));
-		assertEquals(General.webUrl, shadowOf((android.webkit.WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
+		assertEquals(General.webUrl, shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
 		assertEquals(Color.BLACK, ((TextView) web.findViewById(R.id.tv_time_table)).getCurrentTextColor());
 		assertEquals(View.VISIBLE, web.findViewById(R.id.tv_time_tableh).getVisibility());
 		assertEquals(View.GONE, web.findViewById(R.id.iv_back).getVisibility());
