@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -38,7 +39,7 @@ public class Directions extends Activity implements View.OnClickListener
 	TextView tv_back;
 	private ImageView iv_refresh;
 	/**
-	 * The stop name is appended at request time, with only spaces escaped.
+	 * The stop name is appended at request time, escaped.
 	 */
 	public static String directionUrl = "http://api.faresystem.example/Default.aspx?Device=Android&level=2&sCurrStageName=";
 	private TextView tv_updated_time;
@@ -66,9 +67,8 @@ public class Directions extends Activity implements View.OnClickListener
 		} else {
 			if (General.isOnline(getApplicationContext())) {
 				isforRefresh = false;
-				// Must exist before the task starts, because a first load adds rows straight into
-				// it.
-				General.directionsList = new ArrayList<HashMap<String, String>>();
+				// The task fills this list of its own, so a recreated screen's fetch never adds to it.
+				directionsListTemp = new ArrayList<HashMap<String, String>>();
 				new GetDirectioninfo().execute();
 			} else {
 				General.showNoInternetAlert(Directions.this);
@@ -192,14 +192,17 @@ public class Directions extends Activity implements View.OnClickListener
 
 	public class GetDirectioninfo extends AsyncTask<Void, Void, String>
 	{
+		// Kept from when the task is started, so a second tap on refresh changes neither.
+		private final boolean refresh = isforRefresh;
+		private final ArrayList<HashMap<String, String>> rows = directionsListTemp;
 
 		@Override
 		protected String doInBackground(Void... params)
 		{
 			JSONParser jParser = new JSONParser();
 			// Needs General.directionStopName to be non-null. For example, " Main St " becomes
-			// "Main%20St"; other reserved characters are sent unescaped.
-			String strJson = jParser.getJSONFromUrl(directionUrl+General.directionStopName.trim().replace(" ", "%20"));
+			// "Main%20St" and "&" becomes "%26".
+			String strJson = jParser.getJSONFromUrl(directionUrl+Uri.encode(General.directionStopName.trim()));
 			String result="";
 			Log.e("DC", "data for directions are "+strJson);
 			JSONArray jarray;
@@ -221,12 +224,9 @@ public class Directions extends Activity implements View.OnClickListener
 						childdata.put("RouteID", jobj.getString("RouteID"));
 						childdata.put("StLat", jobj.getString("StLat"));
 						childdata.put("StLng", jobj.getString("StLng"));
-						// A refresh fills the temporary list, so the visible list stays unchanged
+						// The task fills its own list, so the visible list stays unchanged
 						// until the fetch succeeds.
-						if (!isforRefresh)
-							General.directionsList.add(childdata);
-						else
-							directionsListTemp.add(childdata);
+						rows.add(childdata);
 					}
 					result="True";
 				}
@@ -259,7 +259,7 @@ public class Directions extends Activity implements View.OnClickListener
 			super.onPreExecute();
 			// A first load shows modal dialog 1, while a refresh only changes the label;
 			// onPostExecute undoes whichever was used, so both must stay in step.
-			if (!isforRefresh)
+			if (!refresh)
 				showDialog(1);
 			else
 				tv_updated_time.setText("Updating...");
@@ -269,7 +269,7 @@ public class Directions extends Activity implements View.OnClickListener
 		protected void onPostExecute(String result)
 		{
 			super.onPostExecute(result);
-			if (!isforRefresh)
+			if (!refresh)
 				removeDialog(1);
 			else
 				iv_refresh.clearAnimation();
@@ -277,17 +277,16 @@ public class Directions extends Activity implements View.OnClickListener
 			try {
 			if(result!=null && result.equals("True"))
 			{
-				// The temporary list replaces the shared one only on success; after a failed
+				// The task's list replaces the shared one only on success; after a failed
 				// refresh the previous list stays.
-				if (isforRefresh) {
-					isforRefresh = false;
-					General.directionsList = directionsListTemp;
-				}
+				General.directionsList = rows;
 				// The timestamp moves only when new data was loaded.
 				last_updated_time = General.getCurrentTime();
 				tv_updated_time.setText("Last Updated On " + last_updated_time);
 				LoadDirectionsList();
 			}
+			else if (refresh)
+				tv_updated_time.setText("Last Updated On " + last_updated_time);
 			}catch(Exception e){}
 		}
 
@@ -353,8 +352,8 @@ public class Directions extends Activity implements View.OnClickListener
 		} else if (v == iv_refresh) {
 
 			if (General.isOnline(this)) {
-				// The flag and the temporary list must be set before execute, because
-				// doInBackground decides where rows go and writes into directionsListTemp.
+				// The flag and the temporary list must be set before the task is created, which
+				// keeps them as its mode and the list it writes into.
 				isforRefresh = true;
 				directionsListTemp = new ArrayList<HashMap<String, String>>();
 				General.statrtAnimateView(iv_refresh);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -46,14 +47,13 @@ public class EstimatedArriaval extends Activity implements View.OnClickListener 
 	public static String last_updated_time="";
 	
 	/**
-	 * A refresh collects rows here, so the visible list keeps its old rows until a successful
-	 * fetch replaces it whole.
+	 * The next task collects its rows here, so the visible list keeps its old rows until a
+	 * successful fetch replaces it whole.
 	 */
 	ArrayList<HashMap<String, String>> estimatedArrivalTemp;
 	
 	/**
-	 * Decides where parsed rows go and which progress indicator is used. Set it before each task
-	 * is started.
+	 * Decides which progress indicator the next task uses. Set it before each task is created.
 	 */
 	private boolean isforRefresh=false;
 	
@@ -78,8 +78,8 @@ public class EstimatedArriaval extends Activity implements View.OnClickListener 
 		}else{
 			if (General.isOnline(getApplicationContext())) {
 				isforRefresh=false;
-				// Must exist before the task runs, because doInBackground appends to it directly.
-				General.estimatedArrival=new ArrayList<HashMap<String,String>>();
+				// The task fills this list of its own, so a recreated screen's fetch never adds to it.
+				estimatedArrivalTemp=new ArrayList<HashMap<String,String>>();
 				new GetEstimatedArriavalinfo().execute();
 			} else {
 				General.showNoInternetAlert(this);
@@ -254,19 +254,22 @@ public class EstimatedArriaval extends Activity implements View.OnClickListener 
 	
 	public class GetEstimatedArriavalinfo extends AsyncTask<Void, Void, String> {
 
+		// Kept from when the task is started, so a second tap on refresh changes neither.
+		private final boolean refresh=isforRefresh;
+		private final ArrayList<HashMap<String, String>> rows=estimatedArrivalTemp;
+
 		@Override
 		protected String doInBackground(Void... params) {
 
 			JSONParser jParser = new JSONParser();
 
-			// Only spaces in the stop name are escaped. The other fields go into the query as they
-			// are, so "Main Street" becomes "Main%20Street".
-			String encoedetext = General.sJnID + "&sJourneyType="
-					+ General.sJnType + "&sStartedOn=" + General.sStartedOn
+			// Each value is escaped, so "Main Street" becomes "Main%20Street" and "&" becomes "%26".
+			String encoedetext = Uri.encode(General.sJnID) + "&sJourneyType="
+					+ Uri.encode(General.sJnType) + "&sStartedOn=" + Uri.encode(General.sStartedOn)
 					+ "&sStageName="
-					+ General.directionStopName.trim().replace(" ", "%20")
-					+ "&sNAPTAN=" + General.sNaptan + "&sRouteID="
-					+ General.sRouteId;
+					+ Uri.encode(General.directionStopName.trim())
+					+ "&sNAPTAN=" + Uri.encode(General.sNaptan) + "&sRouteID="
+					+ Uri.encode(General.sRouteId);
 
 			String url = EstimatedArrivalUrl + encoedetext;
 
@@ -280,7 +283,7 @@ public class EstimatedArriaval extends Activity implements View.OnClickListener 
 			try {
 
 				// Any parse error leaves result as "", which onPostExecute treats as no data. Rows
-				// parsed before the error stay added.
+				// parsed before the error are never shown.
 				jarray = new JSONArray(data);
 				int arraySize = jarray.length();
 
@@ -303,11 +306,7 @@ public class EstimatedArriaval extends Activity implements View.OnClickListener 
 								jobj.getString("Scheduled"));
 						childdata.put("LeavingIn", jobj.getString("LeavingIn"));
 						
-						if(!isforRefresh){
-							General.estimatedArrival.add(childdata);
-						}else{
-							estimatedArrivalTemp.add(childdata);
-						}
+						rows.add(childdata);
 						
 
 					}
@@ -331,7 +330,7 @@ public class EstimatedArriaval extends Activity implements View.OnClickListener 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if(!isforRefresh){
+			if(!refresh){
 				EstimatedArriaval.this.showDialog(1);
 			}else{
 			
@@ -344,7 +343,7 @@ public class EstimatedArriaval extends Activity implements View.OnClickListener 
 		protected void onPostExecute(String result) {
 
 			super.onPostExecute(result);
-			if(!isforRefresh){
+			if(!refresh){
 				EstimatedArriaval.this.removeDialog(1);
 			}else{
 				iv_refresh.clearAnimation();
@@ -354,12 +353,8 @@ public class EstimatedArriaval extends Activity implements View.OnClickListener 
 			try {
 				if (result != null && result.equals("True")) {
 					
-					// The swap happens only after a successful refresh. Clearing the flag sends
-					// the next fetch back to the shared list.
-					if(isforRefresh){
-						isforRefresh=false;
-						General.estimatedArrival=estimatedArrivalTemp;
-					}
+					// The swap happens only after a successful fetch.
+					General.estimatedArrival=rows;
 					
 					last_updated_time=General.getCurrentTime();
 					// The header uses the first row's LeavingIn. A "True" result guarantees that
@@ -371,7 +366,10 @@ public class EstimatedArriaval extends Activity implements View.OnClickListener 
 				} else {
 
 					Toast.makeText(getApplicationContext(), "No Data Found",
-							3000).show();
+							Toast.LENGTH_LONG).show();
+					if(refresh){
+						tv_updated_time.setText("Last Updated On "+last_updated_time);
+					}
 				}
 			} catch (Exception e) {
 

@@ -48,7 +48,8 @@ public class NearestStopAct extends Activity implements View.OnClickListener {
 		LoadUI();
 		General.getLatestLocation(this);
 		if (General.isOnline(getApplicationContext())) {
-			// Created before execute because doInBackground appends straight into this shared list.
+			// Emptied before the fetch. The task fills a list of its own and puts it here only when
+			// every row parsed.
 			General.stopList = new ArrayList<HashMap<String, String>>();
 			new GetNearestStopinfo().execute();
 		} else {
@@ -86,6 +87,9 @@ public class NearestStopAct extends Activity implements View.OnClickListener {
 
 	public class GetNearestStopinfo extends AsyncTask<Void, Void, String> {
 
+		// Its own list, so a recreated screen's fetch never adds to it.
+		private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+
 		@Override
 		protected String doInBackground(Void... params) {
 			String result = "";
@@ -103,7 +107,7 @@ public class NearestStopAct extends Activity implements View.OnClickListener {
 						HashMap<String, String> childdata = new HashMap<String, String>();
 						childdata.put("StageName", jobj.getString("StageName"));
 						childdata.put("NAPTAN", jobj.getString("NAPTAN"));
-						General.stopList.add(childdata);
+						rows.add(childdata);
 					}
 					result = "True";
 				} else {
@@ -126,6 +130,7 @@ public class NearestStopAct extends Activity implements View.OnClickListener {
 			super.onPostExecute(result);
 			try {
 				if (result != null && result.equals("True")) {
+					General.stopList = rows;
 					LoadNearestStopList();
 				} else {
 					Toast.makeText(getApplicationContext(), "No Stops Founds", Toast.LENGTH_SHORT).show();

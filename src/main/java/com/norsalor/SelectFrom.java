@@ -54,8 +54,8 @@ public class SelectFrom extends Activity implements OnClickListener {
 		} else {
 
 			if (General.isOnline(getApplicationContext())) {
-				// Created before execute because doInBackground appends straight into this shared
-				// list.
+				// Emptied before the fetch. The task fills a list of its own and puts it here only when
+				// every row parsed.
 				General.stopListTT = new ArrayList<HashMap<String, String>>();
 				new GetStopinfoTT().execute();
 			} else {
@@ -114,6 +114,9 @@ public class SelectFrom extends Activity implements OnClickListener {
 
 	public class GetStopinfoTT extends AsyncTask<Void, Void, String> {
 
+		// Its own list, so a recreated screen's fetch never adds to it.
+		private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+
 		@Override
 		protected String doInBackground(Void... params) {
 			// Stays "" if parsing throws, which onPostExecute treats like "False".
@@ -125,7 +128,7 @@ public class SelectFrom extends Activity implements OnClickListener {
 			try {
 
 				// Expects a top-level array of objects, each with "StageName". A missing key
-				// throws and stops the loop, keeping rows added so far.
+				// throws and stops the loop, and the rows added so far are not used.
 				JSONArray jarray = new JSONArray(strJson);
 				int arraySize = jarray.length();
 				if (arraySize > 0) {
@@ -135,7 +138,7 @@ public class SelectFrom extends Activity implements OnClickListener {
 						childdata.put("StageName", jobj.getString("StageName"));
 						// Rows are appended off the UI thread. The adapter is attached only in
 						// onPostExecute, after all rows are in.
-						General.stopListTT.add(childdata);
+						rows.add(childdata);
 
 					}
 
@@ -169,6 +172,7 @@ public class SelectFrom extends Activity implements OnClickListener {
 				// "True" only when the array had at least one element and every row parsed.
 				if (result != null && result.equals("True")) {
 
+					General.stopListTT = rows;
 					LoadStopListTT();
 
 				} else {

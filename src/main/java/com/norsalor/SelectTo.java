@@ -61,8 +61,8 @@ public class SelectTo extends Activity implements OnClickListener{
 		} else {
 
 			if (General.isOnline(getApplicationContext())) {
-				// Created before execute because doInBackground appends straight into this shared
-				// list.
+				// Emptied before the fetch. The task fills a list of its own and puts it here only when
+				// every row parsed.
 				General.stopListTTTo = new ArrayList<HashMap<String, String>>();
 				new GetStopinfoTT().execute();
 			} else {
@@ -120,6 +120,9 @@ public class SelectTo extends Activity implements OnClickListener{
 	}
 	public class GetStopinfoTT extends AsyncTask<Void, Void, String> {
 
+		// Its own list, so a recreated screen's fetch never adds to it.
+		private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+
 		@Override
 		protected String doInBackground(Void... params) {
 			String result = "";
@@ -138,7 +141,7 @@ public class SelectTo extends Activity implements OnClickListener{
 						childdata.put("StageName", jobj.getString("StageName"));
 						// Fills stopListTTTo, not stopListTT, so the origin list is left
 						// untouched.
-						General.stopListTTTo.add(childdata);
+						rows.add(childdata);
 
 					}
 
@@ -171,6 +174,7 @@ public class SelectTo extends Activity implements OnClickListener{
 				// also shows the toast.
 				if (result != null && result.equals("True")) {
 
+					General.stopListTTTo = rows;
 					LoadStopListTT();
 
 				} else {

@@ -33,12 +33,15 @@ public class SplashActivity extends Activity
 
                  } catch (InterruptedException e) {
                  } finally {
-                     // Runs in finally, so MainActivity still opens if the wait is interrupted.
-                     finish();
-                     Intent i = new Intent();
-                     i.setClass(SplashActivity.this, MainActivity.class);
-                     startActivity(i);
-                     finish();
+                     // Runs in finally, so MainActivity still opens if the wait is interrupted,
+                     // but not once the user has left this screen with back.
+                     if (!isFinishing()) {
+                         finish();
+                         Intent i = new Intent();
+                         i.setClass(SplashActivity.this, MainActivity.class);
+                         startActivity(i);
+                         finish();
+                     }
                  }
              }
          };

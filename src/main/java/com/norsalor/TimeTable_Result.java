@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -43,9 +44,8 @@ public class TimeTable_Result extends Activity implements View.OnClickListener {
 		setContentView(R.layout.time_table_result);
 		LoadUi();
 		if (General.isOnline(getApplicationContext())) {
-			// A fresh list is created before each fetch because the task appends to
-			// General.timeTableList. Reusing it would mix rows from an earlier search into this
-			// one.
+			// Emptied before the fetch. The task fills a list of its own and puts it here only when
+			// every row parsed.
 			General.timeTableList = new ArrayList<HashMap<String, String>>();
 			new GetTimeTableinfo().execute();
 		} else {
@@ -189,14 +189,17 @@ public class TimeTable_Result extends Activity implements View.OnClickListener {
 
 	public class GetTimeTableinfo extends AsyncTask<Void, Void, String> {
 
+		// Its own list, so a recreated screen's fetch never adds to it.
+		private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+
 		@Override
 		protected String doInBackground(Void... params) {
 			JSONParser jParser = new JSONParser();
-			// Each value is trimmed, then only its spaces become %20, so "Dublin Airport" is sent
-			// as "Dublin%20Airport". Other characters go into the URL unchanged.
-			String AddParam = General.SelectFrom.trim().replace(" ",
-					"%20")+ "&sToStop=" + General.SelectTo.trim().replace(" ", "%20") + "&sDate="
-					+ General.sDate.trim().replace(" ", "%20");
+			// Each value is trimmed, then escaped, so "Dublin Airport" is sent as
+			// "Dublin%20Airport" and "&" as "%26".
+			String AddParam = Uri.encode(General.SelectFrom.trim())
+					+ "&sToStop=" + Uri.encode(General.SelectTo.trim()) + "&sDate="
+					+ Uri.encode(General.sDate.trim());
 
 			String json = jParser.getJSONFromUrl(timeTableUrl + AddParam);
 			// The result stays "" when parsing throws. onPostExecute treats that like "False" and
@@ -208,7 +211,7 @@ public class TimeTable_Result extends Activity implements View.OnClickListener {
 				int arraySize = jarray.length();
 
 				// An empty array gives "False". If an entry lacks DeptTime or ArrTime, getString
-				// throws. Rows added before that entry stay in the list, but no adapter is set.
+				// throws. Rows added before that entry are not used, and no adapter is set.
 				if (arraySize > 0) {
 					for (int i = 0; i < arraySize; i++) {
 						JSONObject jobj = jarray.getJSONObject(i);
@@ -216,7 +219,7 @@ public class TimeTable_Result extends Activity implements View.OnClickListener {
 						childdata.put("DeptTime", jobj.getString("DeptTime"));
 						childdata.put("ArrTime", jobj.getString("ArrTime"));
 
-						General.timeTableList.add(childdata);
+						rows.add(childdata);
 
 					}
 					result = "True";
@@ -243,11 +246,12 @@ public class TimeTable_Result extends Activity implements View.OnClickListener {
 				// Only "True" attaches the adapter. Any other result, including null, shows the
 				// toast.
 				if (result != null && result.equals("True")) {
+					General.timeTableList = rows;
 					LoadTimeTableList();
 				} else {
 					// showError
 					Toast.makeText(getApplicationContext(), "No Data Found",
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
 			}

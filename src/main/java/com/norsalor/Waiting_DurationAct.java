@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -61,9 +62,8 @@ public class Waiting_DurationAct extends Activity implements View.OnClickListene
 		} else {
 			if (General.isOnline(getApplicationContext())) {
 				isforRefresh = false;
-				// The first load appends straight into this new list, so it must exist before the
-				// task runs.
-				General.waitingDurationList = new ArrayList<HashMap<String, String>>();
+				// The task fills this list of its own, so a recreated screen's fetch never adds to it.
+				waitingDurationListTemp = new ArrayList<HashMap<String, String>>();
 				new GetWaitingDurationinfo().execute();
 			} else {
 				Toast.makeText(getApplicationContext(),
@@ -163,8 +163,8 @@ public class Waiting_DurationAct extends Activity implements View.OnClickListene
 			startActivity(irl_contatc);
 		} else if (v == iv_refresh) {
 			if (General.isOnline(Waiting_DurationAct.this)) {
-				// The flag must be set before execute(). onPreExecute, doInBackground and
-				// onPostExecute all read it to choose refresh or first-load behaviour.
+				// The flag must be set before the task is created. The task keeps it to choose refresh
+				// or first-load behaviour.
 				isforRefresh = true;
 				// Refresh results go into this list. It replaces the shown list only when the
 				// result is "True", so a failed refresh keeps the old rows.
@@ -251,12 +251,16 @@ public class Waiting_DurationAct extends Activity implements View.OnClickListene
 
 	public class GetWaitingDurationinfo extends AsyncTask<Void, Void, String> {
 
+		// Kept from when the task is started, so a second tap on refresh changes neither.
+		private final boolean refresh = isforRefresh;
+		private final ArrayList<HashMap<String, String>> rows = waitingDurationListTemp;
+
 		@Override
 		protected String doInBackground(Void... params) {
 			JSONParser jParser = new JSONParser();
-			// The stop, journey type and route are appended as they are, with no escaping.
-			String AddParam = General.sNaptan + "&sJourneyType="
-					+ General.sJourneyType + "&sRouteID=" + General.sRouteId;
+			// The stop, journey type and route are each escaped.
+			String AddParam = Uri.encode(General.sNaptan) + "&sJourneyType="
+					+ Uri.encode(General.sJourneyType) + "&sRouteID=" + Uri.encode(General.sRouteId);
 			String json = jParser.getJSONFromUrl(waitingDurationUrl + AddParam);
 			String result = "";
 			Log.e("DC", "data for Wduration are " + json);
@@ -274,11 +278,8 @@ public class Waiting_DurationAct extends Activity implements View.OnClickListene
 						childdata.put("Expected", jobj.getString("Expected"));
 						childdata.put("Scheduled", jobj.getString("Scheduled"));
 						childdata.put("LeavingIn", jobj.getString("LeavingIn"));
-						// A refresh collects into a separate list so the shown one stays intact
-						if (!isforRefresh)
-							General.waitingDurationList.add(childdata);
-						else
-							waitingDurationListTemp.add(childdata);
+						// Collected into the task's own list so the shown one stays intact
+						rows.add(childdata);
 					}
 					result = "True";
 				} else
@@ -294,7 +295,7 @@ public class Waiting_DurationAct extends Activity implements View.OnClickListene
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (!isforRefresh)
+			if (!refresh)
 				showDialog(1);
 			else
 				tv_updated_time.setText("Refreshing...");
@@ -305,17 +306,14 @@ public class Waiting_DurationAct extends Activity implements View.OnClickListene
 			super.onPostExecute(result);
 			// The dialog or spinner is cleared before the result is checked, so it also stops on
 			// failure.
-			if (!isforRefresh)
+			if (!refresh)
 				removeDialog(1);
 			else
 				iv_refresh.clearAnimation();
 			try {
 				if (result != null && result.equals("True")) {
-					// isforRefresh is reset to false only after a successful refresh.
-					if (isforRefresh) {
-						isforRefresh = false;
-						General.waitingDurationList = waitingDurationListTemp;
-					}
+					// The shown list is replaced only after a successful fetch.
+					General.waitingDurationList = rows;
 					// The time is stamped only on success, so it always matches the list shown.
 					last_updated_time = General.getCurrentTime();
 					tv_updated_time.setText("Last Updated On "
@@ -324,7 +322,10 @@ public class Waiting_DurationAct extends Activity implements View.OnClickListene
 				} else {
 					// showError
 					Toast.makeText(getApplicationContext(), "No Data Found",
-							3000).show();
+							Toast.LENGTH_LONG).show();
+					if (refresh)
+						tv_updated_time.setText("Last Updated On "
+								+ last_updated_time);
 				}
 			} catch (Exception e) {
 			}

@@ -14,15 +14,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,5 +114,27 @@ public class RealTimeTest {
 		assertEquals("City Hall", text(row(later, R.id.lv_estimated, 0), R.id.tv_stop));
 		assertEquals(General.leavingIn, ((TextView) later.findViewById(R.id.tv_leaving_name)).getText().toString());
 		assertTrue(General.leavingIn.endsWith(" min"));
+	}
+
+	@Test
+	public void laterStopsAreListedOnceWhenFetchesOverlap() throws Exception {
+		Activity directions = directionsOfSecondStop();
+		row(directions, R.id.lv_directions, 0).performClick();
+		Activity waiting = next(directions);
+		row(waiting, R.id.lv_waiting, 0).performClick();
+		Intent later = shadowOf(waiting).getNextStartedActivity();
+		List<Runnable> fetches = Screens.holdFetches();
+
+		// Recreated, as on rotation, while its first fetch still runs.
+		ActivityController<EstimatedArriaval> screen = Robolectric.buildActivity(EstimatedArriaval.class, later)
+				.setup().recreate();
+		Screens.runInTurn(fetches);
+		assertEquals(4, rows(screen.get(), R.id.lv_estimated));
+
+		// Refresh tapped twice before the first refresh ends.
+		screen.get().findViewById(R.id.iv_refresh).performClick();
+		screen.get().findViewById(R.id.iv_refresh).performClick();
+		Screens.runInTurn(fetches);
+		assertEquals(4, rows(screen.get(), R.id.lv_estimated));
 	}
 }

@@ -14,6 +14,8 @@ import faresystem.FareApiServer;
 import java.io.IOException;
 import java.net.BindException;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -33,6 +35,22 @@ final class Screens {
 			}
 			apiStarted = true;
 		}
+	}
+
+	/** Holds each fetch started from now on, for runInTurn. */
+	static List<Runnable> holdFetches() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
+	/** Runs the held fetches one after another, each shown before the next starts. */
+	static void runInTurn(List<Runnable> held) {
+		for (Runnable fetch : held) {
+			fetch.run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		held.clear();
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -19,7 +19,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The timetable search: from, to, date, times. */
@@ -40,12 +42,16 @@ public class TimeTableTest {
 
 	/** The Real Time screen's Time Table tab, then City Hall to University. */
 	private Activity dateFromCityHallToUniversity() throws Exception {
+		return dateFrom("City Hall", "University");
+	}
+
+	private Activity dateFrom(String origin, String destination) throws Exception {
 		Activity nearest = open(NearestStopAct.class, null);
 		click(nearest, R.id.rl_time_table);
 		Activity from = next(nearest);
-		row(from, R.id.lv_select_from, stops(from, R.id.lv_select_from).indexOf("City Hall")).performClick();
+		row(from, R.id.lv_select_from, stops(from, R.id.lv_select_from).indexOf(origin)).performClick();
 		Activity to = next(from);
-		row(to, R.id.lv_select_to, stops(to, R.id.lv_select_to).indexOf("University")).performClick();
+		row(to, R.id.lv_select_to, stops(to, R.id.lv_select_to).indexOf(destination)).performClick();
 		return next(to);
 	}
 
@@ -83,6 +89,22 @@ public class TimeTableTest {
 		assertEquals(33, rows(times, R.id.lv_tt));
 		assertEquals("06:04", text(row(times, R.id.lv_tt, 0), R.id.tv_stop));
 		assertEquals("06:16", text(row(times, R.id.lv_tt, 0), R.id.tv_time));
+	}
+
+	@Test
+	public void aStopNameWithAnAmpersandIsSearchedWhole() throws Exception {
+		Activity times = timesOn(dateFrom("Market & Quay", "University"), 2026, 11, 21);
+		assertEquals(33, rows(times, R.id.lv_tt));
+		assertEquals("06:09", text(row(times, R.id.lv_tt, 0), R.id.tv_stop));
+	}
+
+	@Test
+	public void toStopsAreListedOnceWhenTheScreenIsRecreatedDuringItsFetch() {
+		General.stopListTTTo = null;
+		List<Runnable> fetches = Screens.holdFetches();
+		ActivityController<SelectTo> to = Robolectric.buildActivity(SelectTo.class).setup().recreate();
+		Screens.runInTurn(fetches);
+		assertEquals(7, rows(to.get(), R.id.lv_select_to));
 	}
 
 	@Test
