@@ -347,8 +347,8 @@ public class Directions extends Activity implements View.OnClickListener
 			}
 		} else if (v == rl_contact_us)
 		{
-			Intent irl_contatc = new Intent(getApplicationContext(), ContactUs.class);
-			startActivity(irl_contatc);
+			Intent irl_contact = new Intent(getApplicationContext(), ContactUs.class);
+			startActivity(irl_contact);
 		} else if (v == iv_refresh) {
 
 			if (General.isOnline(this)) {
@@ -356,7 +356,7 @@ public class Directions extends Activity implements View.OnClickListener
 				// keeps them as its mode and the list it writes into.
 				isforRefresh = true;
 				directionsListTemp = new ArrayList<HashMap<String, String>>();
-				General.statrtAnimateView(iv_refresh);
+				General.startAnimateView(iv_refresh);
 				General.getLatestLocation(this);
 				new GetDirectioninfo().execute();
 			} else

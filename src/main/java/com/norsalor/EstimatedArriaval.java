@@ -59,7 +59,7 @@ public class EstimatedArriaval extends Activity implements View.OnClickListener 
 	
 	ImageView iv_back;
 	RelativeLayout rl_home, rl_real_time, rl_time_table, rl_contact_us;
-	private EstimatedArrivalAdapter esti_Adaptedr;
+	private EstimatedArrivalAdapter eAdapter;
 	private ListView lv_estimated;
 
 	@Override
@@ -89,8 +89,8 @@ public class EstimatedArriaval extends Activity implements View.OnClickListener 
 	}
 	
 	private void LoadEstimatedArriavalList() {
-		esti_Adaptedr=new EstimatedArrivalAdapter(this);
-		lv_estimated.setAdapter(esti_Adaptedr);
+		eAdapter=new EstimatedArrivalAdapter(this);
+		lv_estimated.setAdapter(eAdapter);
 	}
 	
 	private void LoadUI() {
@@ -159,8 +159,8 @@ public class EstimatedArriaval extends Activity implements View.OnClickListener 
 			}
 			
 		}else if (v ==rl_contact_us) {
-			Intent irl_contatc = new Intent(getApplicationContext(), ContactUs.class);
-			startActivity(irl_contatc);
+			Intent irl_contact = new Intent(getApplicationContext(), ContactUs.class);
+			startActivity(irl_contact);
 		}else if (v == iv_refresh) {
 			
 			
@@ -169,7 +169,7 @@ public class EstimatedArriaval extends Activity implements View.OnClickListener 
 				// A fresh buffer for each refresh, so rows from an earlier refresh are never mixed
 				// in.
 				estimatedArrivalTemp=new ArrayList<HashMap<String,String>>();
-				General.statrtAnimateView(iv_refresh);
+				General.startAnimateView(iv_refresh);
 				General.getLatestLocation(this);
 				new GetEstimatedArriavalinfo().execute();
 			} else {
@@ -264,14 +264,14 @@ public class EstimatedArriaval extends Activity implements View.OnClickListener 
 			JSONParser jParser = new JSONParser();
 
 			// Each value is escaped, so "Main Street" becomes "Main%20Street" and "&" becomes "%26".
-			String encoedetext = Uri.encode(General.sJnID) + "&sJourneyType="
+			String encodedText = Uri.encode(General.sJnID) + "&sJourneyType="
 					+ Uri.encode(General.sJnType) + "&sStartedOn=" + Uri.encode(General.sStartedOn)
 					+ "&sStageName="
 					+ Uri.encode(General.directionStopName.trim())
 					+ "&sNAPTAN=" + Uri.encode(General.sNaptan) + "&sRouteID="
 					+ Uri.encode(General.sRouteId);
 
-			String url = EstimatedArrivalUrl + encoedetext;
+			String url = EstimatedArrivalUrl + encodedText;
 
 			JSONArray jarray = null;
 			String result="";

@@ -27,7 +27,7 @@ public class General {
 	public static String webUrl = "";
 
 	public static String directionStopName = "";
-	public static String stopAdress = "";
+	public static String stopAddress = "";
 	public static String towards = "";
 
 	public static double s_lat = 0.0;
@@ -84,7 +84,7 @@ public class General {
 	 * Turns the view once around its centre every 500 ms, repeating until clearAnimation.
 	 * fillAfter keeps the last angle when it stops.
 	 */
-	public static void statrtAnimateView(View v) {
+	public static void startAnimateView(View v) {
 		Animation rotateAnimation = new RotateAnimation(0f, 360f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);

@@ -24,7 +24,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
-		LoaUI();
+		LoadUI();
 
 		// Reset first, so a fix from an earlier screen is not kept if this read fails.
 		General.currentLatitude = 0;
@@ -60,7 +60,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void LoaUI() {
+	private void LoadUI() {
 
 		rl_home = (RelativeLayout) findViewById(R.id.rl_home);
 		rl_real_time = (RelativeLayout) findViewById(R.id.rl_real_time);
@@ -121,9 +121,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 
 		}else if(v==rl_contact_us || v==iv_contact){
-			Intent irl_contatc = new Intent(getApplicationContext(),
+			Intent irl_contact = new Intent(getApplicationContext(),
 					ContactUs.class);
-			startActivity(irl_contatc);
+			startActivity(irl_contact);
 			overridePendingTransition(R.anim.slide_in_left,
 					R.anim.slide_out_right);
 

@@ -205,8 +205,8 @@ public class NearestStopAct extends Activity implements View.OnClickListener {
 			Intent irl_timetable = new Intent(getApplicationContext(), SelectFrom.class);
 			startActivity(irl_timetable);
 		} else if (v == rl_contact_us) {
-			Intent irl_contatc = new Intent(getApplicationContext(), ContactUs.class);
-			startActivity(irl_contatc);
+			Intent irl_contact = new Intent(getApplicationContext(), ContactUs.class);
+			startActivity(irl_contact);
 		}
 	}
 }

@@ -101,14 +101,14 @@ public class SelectDate extends Activity implements OnClickListener {
 			SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
 			   // Date(int,int,int) takes the year minus 1900, e.g. 2015 becomes 115. Month names
 			   // follow the default locale, giving e.g. "Mar 05, 2015".
-			   String formatedDate = sdf.format(new Date(year-1900,month,day));
+			   String formattedDate = sdf.format(new Date(year-1900,month,day));
 
 			
 			
-			Log.e("dt","dt is "+formatedDate);
+			Log.e("dt","dt is "+formattedDate);
 		 // The date travels as preformatted text, so the format pattern and the text kept in sDate
 		 // are the same string.
-		 General.sDate=formatedDate;
+		 General.sDate=formattedDate;
 			Intent iback = new Intent(getApplicationContext(), TimeTable_Result.class);
 			startActivity(iback);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -120,12 +120,12 @@ public class SelectDate extends Activity implements OnClickListener {
 			
 			
 			SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
-			   String formatedDate = sdf.format(new Date(year-1900,month,day));
+			   String formattedDate = sdf.format(new Date(year-1900,month,day));
 
 			
 			
-			Log.e("dt","dt is "+formatedDate);
-		 General.sDate=formatedDate;
+			Log.e("dt","dt is "+formattedDate);
+		 General.sDate=formattedDate;
 			Intent iback = new Intent(getApplicationContext(), TimeTable_Result.class);
 			startActivity(iback);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -156,8 +156,8 @@ public class SelectDate extends Activity implements OnClickListener {
 
 		} else if (v == rl_contact_us) {
 
-			Intent irl_contatc = new Intent(getApplicationContext(), ContactUs.class);
-			startActivity(irl_contatc);
+			Intent irl_contact = new Intent(getApplicationContext(), ContactUs.class);
+			startActivity(irl_contact);
 
 		}
 

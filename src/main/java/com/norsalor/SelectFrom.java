@@ -276,8 +276,8 @@ public class SelectFrom extends Activity implements OnClickListener {
 
 		} else if (v == rl_contact_us) {
 
-			Intent irl_contatc = new Intent(getApplicationContext(), ContactUs.class);
-			startActivity(irl_contatc);
+			Intent irl_contact = new Intent(getApplicationContext(), ContactUs.class);
+			startActivity(irl_contact);
 
 		}
 	

@@ -51,7 +51,7 @@ public class SelectTo extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_select_to);
-		LoaduiElements();
+		LoadUiElements();
 		// When the list is null or empty, the fetch below loads every stop, with no origin
 		// removed.
 		if (General.stopListTTTo != null && General.stopListTTTo.size() > 0) {
@@ -72,7 +72,7 @@ public class SelectTo extends Activity implements OnClickListener{
 		}
 	}
 
-	private void LoaduiElements() {
+	private void LoadUiElements() {
 		lv_from = (ListView) findViewById(R.id.lv_select_to);
 		iv_back= (ImageView) findViewById(R.id.iv_back);
 		tv_back=(TextView) findViewById(R.id.tv_back);
@@ -282,8 +282,8 @@ public class SelectTo extends Activity implements OnClickListener{
 
 		} else if (v == rl_contact_us) {
 
-			Intent irl_contatc = new Intent(getApplicationContext(), ContactUs.class);
-			startActivity(irl_contatc);
+			Intent irl_contact = new Intent(getApplicationContext(), ContactUs.class);
+			startActivity(irl_contact);
 
 		}
 	}

@@ -10,7 +10,7 @@ import android.view.Window;
  */
 public class SplashActivity extends Activity 
 {
-     private Thread splashTread;
+     private Thread splashThread;
      /**
       * Milliseconds: 2500 is 2.5 seconds.
       */
@@ -21,7 +21,7 @@ public class SplashActivity extends Activity
          super.onCreate(savedInstanceState);
          requestWindowFeature(Window.FEATURE_NO_TITLE);
          setContentView(R.layout.splashscreen);
-         splashTread = new Thread() {
+         splashThread = new Thread() {
              @Override
              public void run() {
                  try {
@@ -45,6 +45,6 @@ public class SplashActivity extends Activity
                  }
              }
          };
-         splashTread.start();
+         splashThread.start();
      }
 }

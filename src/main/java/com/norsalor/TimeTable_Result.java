@@ -158,9 +158,9 @@ public class TimeTable_Result extends Activity implements View.OnClickListener {
 					MainActivity.class);
 			startActivity(irl_timetable);
 		} else if (v == rl_contact_us) {
-			Intent irl_contatc = new Intent(getApplicationContext(),
+			Intent irl_contact = new Intent(getApplicationContext(),
 					ContactUs.class);
-			startActivity(irl_contatc);
+			startActivity(irl_contact);
 		}
 	}
 

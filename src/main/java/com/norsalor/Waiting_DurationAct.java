@@ -158,9 +158,9 @@ public class Waiting_DurationAct extends Activity implements View.OnClickListene
 			} else
 				General.showNoInternetAlert(Waiting_DurationAct.this);
 		} else if (v == rl_contact_us) {
-			Intent irl_contatc = new Intent(getApplicationContext(),
+			Intent irl_contact = new Intent(getApplicationContext(),
 					ContactUs.class);
-			startActivity(irl_contatc);
+			startActivity(irl_contact);
 		} else if (v == iv_refresh) {
 			if (General.isOnline(Waiting_DurationAct.this)) {
 				// The flag must be set before the task is created. The task keeps it to choose refresh
@@ -169,7 +169,7 @@ public class Waiting_DurationAct extends Activity implements View.OnClickListene
 				// Refresh results go into this list. It replaces the shown list only when the
 				// result is "True", so a failed refresh keeps the old rows.
 				waitingDurationListTemp = new ArrayList<HashMap<String, String>>();
-				General.statrtAnimateView(iv_refresh);
+				General.startAnimateView(iv_refresh);
 				General.getLatestLocation(Waiting_DurationAct.this);
 				new GetWaitingDurationinfo().execute();
 			} else

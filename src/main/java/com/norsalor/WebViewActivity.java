@@ -144,9 +144,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 				} else
 					General.showNoInternetAlert(WebViewActivity.this);
 		} else if (v == rl_contact_us) {
-			Intent irl_contatc = new Intent(getApplicationContext(),
+			Intent irl_contact = new Intent(getApplicationContext(),
 					ContactUs.class);
-			startActivity(irl_contatc);
+			startActivity(irl_contact);
 		}
 	}
 }
