@@ -67,11 +67,11 @@ public class ContactUs extends Activity implements View.OnClickListener
 		{
 			if (v == rl_home)
 			{
-				Intent irl_time = new Intent(getApplicationContext(), MainActivity.class);
+				Intent irl_home = new Intent(getApplicationContext(), MainActivity.class);
 				// CLEAR_TOP drops anything above an existing MainActivity, and finish() removes
 				// this screen, so Home never stacks a second copy.
-				irl_time.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(irl_time);
+				irl_home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(irl_home);
 				finish();
 			} else if (v == rl_time_table)
 			{
@@ -162,9 +162,9 @@ public class ContactUs extends Activity implements View.OnClickListener
 	 */
 	@Override
     public void onBackPressed() {
-		Intent irl_time = new Intent(getApplicationContext(), MainActivity.class);
-		irl_time.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(irl_time);
+		Intent irl_home = new Intent(getApplicationContext(), MainActivity.class);
+		irl_home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(irl_home);
 		finish();
     }
 }

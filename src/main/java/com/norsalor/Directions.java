@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class Directions extends Activity implements View.OnClickListener
 {
 
-	ProgressDialog pd_login;
+	ProgressDialog pd_wait;
 	TextView tv_stopname;
 	ListView lv_direction;
 	ImageView iv_back;
@@ -300,11 +300,11 @@ public class Directions extends Activity implements View.OnClickListener
 		case 1:
 			// Cases 1 and 2 build the same dialog; removeDialog(1) discards the cached one so the
 			// next showDialog(1) creates it again.
-			pd_login = ProgressDialog.show(this, "", "Please Wait...", true);
-			return pd_login;
+			pd_wait = ProgressDialog.show(this, "", "Please Wait...", true);
+			return pd_wait;
 		case 2:
-			pd_login = ProgressDialog.show(this, "", "Please Wait...", true);
-			return pd_login;
+			pd_wait = ProgressDialog.show(this, "", "Please Wait...", true);
+			return pd_wait;
 		}
 		return null;
 	}
@@ -331,9 +331,9 @@ public class Directions extends Activity implements View.OnClickListener
 			startActivity(irl_time);
 		} else if (v == rl_home)
 		{
-			Intent irl_time = new Intent(getApplicationContext(), MainActivity.class);
-			irl_time.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(irl_time);
+			Intent irl_home = new Intent(getApplicationContext(), MainActivity.class);
+			irl_home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(irl_home);
 			finish();
 		} else if (v == rl_time_table)
 		{

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class EstimatedArriaval extends Activity implements View.OnClickListener {
 
-	ProgressDialog pd_login;
+	ProgressDialog pd_wait;
 	
 	TextView tv_back,tv_stop,tv_towards,tv_leaving;
 	
@@ -143,9 +143,9 @@ public class EstimatedArriaval extends Activity implements View.OnClickListener 
 				Intent irl_time = new Intent(getApplicationContext(), NearestStopAct.class);
 				startActivity(irl_time);
 		}else if(v ==rl_home){
-			Intent irl_time = new Intent(getApplicationContext(), MainActivity.class);
-			irl_time.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(irl_time);
+			Intent irl_home = new Intent(getApplicationContext(), MainActivity.class);
+			irl_home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(irl_home);
 			finish();
 		}else if(v == rl_time_table){
 
@@ -194,11 +194,11 @@ public class EstimatedArriaval extends Activity implements View.OnClickListener 
 		// Ids 1 and 2 build the same dialog. The fetch task only shows and removes id 1.
 		switch (id) {
 		case 1:
-			pd_login = ProgressDialog.show(this, "", "Please Wait...", true);
-			return pd_login;
+			pd_wait = ProgressDialog.show(this, "", "Please Wait...", true);
+			return pd_wait;
 		case 2:
-			pd_login = ProgressDialog.show(this, "", "Please Wait...", true);
-			return pd_login;
+			pd_wait = ProgressDialog.show(this, "", "Please Wait...", true);
+			return pd_wait;
 		}
 		return null;
 	}

@@ -117,8 +117,8 @@ public class General {
 		Date today = Calendar.getInstance().getTime();
 		// Month abbreviation, day and 12-hour time with AM/PM, with no year, in the default locale
 		// and time zone.
-		SimpleDateFormat ddMMMyyFormat = new SimpleDateFormat("MMM dd, hh:mm a"); 
-		String curr_time = ddMMMyyFormat.format(today);
+		SimpleDateFormat dateTimeFormat = new SimpleDateFormat("MMM dd, hh:mm a"); 
+		String curr_time = dateTimeFormat.format(today);
 		
 		Log.e("Current Date Time", "Current Time "+curr_time);
 		return curr_time;

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class NearestStopAct extends Activity implements View.OnClickListener {
 
-	ProgressDialog pd_login;
+	ProgressDialog pd_wait;
 	private ListView lv_nearest;
 	private NearestStopAdapter nAdapter;
 	/**
@@ -79,8 +79,8 @@ public class NearestStopAct extends Activity implements View.OnClickListener {
 	@Override
 	public Dialog onCreateDialog(int id) {
 		if (id == 1) {
-			pd_login = ProgressDialog.show(this, "", "Please Wait...", true);
-			return pd_login;
+			pd_wait = ProgressDialog.show(this, "", "Please Wait...", true);
+			return pd_wait;
 		}
 		return null;
 	}

@@ -109,8 +109,8 @@ public class SelectDate extends Activity implements OnClickListener {
 		 // The date travels as preformatted text, so the format pattern and the text kept in sDate
 		 // are the same string.
 		 General.sDate=formattedDate;
-			Intent iback = new Intent(getApplicationContext(), TimeTable_Result.class);
-			startActivity(iback);
+			Intent iresult = new Intent(getApplicationContext(), TimeTable_Result.class);
+			startActivity(iresult);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}else if(v==ll_continue){
 			int day=dt_picker.getDayOfMonth();
@@ -126,8 +126,8 @@ public class SelectDate extends Activity implements OnClickListener {
 			
 			Log.e("dt","dt is "+formattedDate);
 		 General.sDate=formattedDate;
-			Intent iback = new Intent(getApplicationContext(), TimeTable_Result.class);
-			startActivity(iback);
+			Intent iresult = new Intent(getApplicationContext(), TimeTable_Result.class);
+			startActivity(iresult);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
 
@@ -146,11 +146,11 @@ public class SelectDate extends Activity implements OnClickListener {
 
 		else if (v == rl_home) {
 
-			Intent irl_timetable = new Intent(getApplicationContext(), MainActivity.class);
+			Intent irl_home = new Intent(getApplicationContext(), MainActivity.class);
 			// CLEAR_TOP removes activities above an existing MainActivity in the task. finish()
 			// also closes this screen.
-			irl_timetable.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(irl_timetable);
+			irl_home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(irl_home);
 
 			finish();
 

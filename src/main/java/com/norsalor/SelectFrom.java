@@ -35,7 +35,7 @@ public class SelectFrom extends Activity implements OnClickListener {
 
 	private ListView lv_from;
 	private StopAdapter sAdapter;
-	ProgressDialog pd_login;
+	ProgressDialog pd_wait;
 	public static String stopUrl = "http://stops.example/Default.aspx?level=11";
 	
 	RelativeLayout rl_home, rl_real_time, rl_time_table, rl_contact_us;
@@ -101,12 +101,12 @@ public class SelectFrom extends Activity implements OnClickListener {
 		switch (id) {
 
 		case 1:
-			pd_login = ProgressDialog.show(this, "", "Please Wait...", true);
-			return pd_login;
+			pd_wait = ProgressDialog.show(this, "", "Please Wait...", true);
+			return pd_wait;
 		case 2:
 
-			pd_login = ProgressDialog.show(this, "", "Please Wait...", true);
-			return pd_login;
+			pd_wait = ProgressDialog.show(this, "", "Please Wait...", true);
+			return pd_wait;
 
 		}
 		return null;
@@ -268,9 +268,9 @@ public class SelectFrom extends Activity implements OnClickListener {
 
 		else if (v == rl_home) {
 
-			Intent irl_timetable = new Intent(getApplicationContext(), MainActivity.class);
-			irl_timetable.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(irl_timetable);
+			Intent irl_home = new Intent(getApplicationContext(), MainActivity.class);
+			irl_home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(irl_home);
 
 			finish();
 
@@ -288,9 +288,9 @@ public class SelectFrom extends Activity implements OnClickListener {
 	 */
 	@Override
 	public void onBackPressed() {
-		Intent irl_time = new Intent(getApplicationContext(), MainActivity.class);
-		irl_time.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(irl_time);
+		Intent irl_home = new Intent(getApplicationContext(), MainActivity.class);
+		irl_home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(irl_home);
 		finish();
 	}
 }

@@ -34,9 +34,9 @@ import org.json.JSONObject;
  */
 public class SelectTo extends Activity implements OnClickListener{
 
-	private ListView lv_from;
+	private ListView lv_to;
 	private StopAdapter sAdapter;
-	ProgressDialog pd_login;
+	ProgressDialog pd_wait;
 	/**
 	 * Same address as SelectFrom.stopUrl but a separate field, so each must be changed on its own.
 	 */
@@ -73,7 +73,7 @@ public class SelectTo extends Activity implements OnClickListener{
 	}
 
 	private void LoadUiElements() {
-		lv_from = (ListView) findViewById(R.id.lv_select_to);
+		lv_to = (ListView) findViewById(R.id.lv_select_to);
 		iv_back= (ImageView) findViewById(R.id.iv_back);
 		tv_back=(TextView) findViewById(R.id.tv_back);
 		iv_back.setOnClickListener(this);
@@ -92,7 +92,7 @@ public class SelectTo extends Activity implements OnClickListener{
 
 	private void LoadStopListTT() {
 		sAdapter = new StopAdapter(SelectTo.this);
-		lv_from.setAdapter(sAdapter);
+		lv_to.setAdapter(sAdapter);
 	}
 
 	@Override
@@ -108,12 +108,12 @@ public class SelectTo extends Activity implements OnClickListener{
 		switch (id) {
 
 		case 1:
-			pd_login = ProgressDialog.show(this, "", "Please Wait...", true);
-			return pd_login;
+			pd_wait = ProgressDialog.show(this, "", "Please Wait...", true);
+			return pd_wait;
 		case 2:
 
-			pd_login = ProgressDialog.show(this, "", "Please Wait...", true);
-			return pd_login;
+			pd_wait = ProgressDialog.show(this, "", "Please Wait...", true);
+			return pd_wait;
 
 		}
 		return null;
@@ -277,8 +277,8 @@ public class SelectTo extends Activity implements OnClickListener{
 		else if (v == rl_home) {
 
 			// Home here neither clears the top nor finishes this screen.
-			Intent irl_timetable = new Intent(getApplicationContext(), MainActivity.class);
-			startActivity(irl_timetable);
+			Intent irl_home = new Intent(getApplicationContext(), MainActivity.class);
+			startActivity(irl_home);
 
 		} else if (v == rl_contact_us) {
 

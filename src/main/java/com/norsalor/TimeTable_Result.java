@@ -29,11 +29,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TimeTable_Result extends Activity implements View.OnClickListener {
-	ProgressDialog pd_login;
+	ProgressDialog pd_wait;
 	private ListView lv_timetable;
 	public static String timeTableUrl = "http://timetable-api.example/Default.aspx?level=12&sFromStop=";
 	private TimetableAdapter ttAdapter;
-	TextView tv_stops, tv_date,tv_to, tv_back;
+	TextView tv_stops, tv_to,tv_date, tv_back;
 	ImageView iv_back;
 	RelativeLayout rl_real_time, rl_contact_us, rl_time_table, rl_home;
 
@@ -65,11 +65,11 @@ public class TimeTable_Result extends Activity implements View.OnClickListener {
 		tv_back = (TextView) findViewById(R.id.tv_back);
 		lv_timetable = (ListView) findViewById(R.id.lv_tt);
 		tv_stops = (TextView) findViewById(R.id.tv_stopname);
-		tv_date = (TextView) findViewById(R.id.tv_towars_name);
-		tv_to = (TextView) findViewById(R.id.tv_towars_name_new);
+		tv_to = (TextView) findViewById(R.id.tv_towars_name);
+		tv_date = (TextView) findViewById(R.id.tv_towars_name_new);
 		tv_stops.setText("" + General.SelectFrom);
-		tv_to.setText("On "+General.sDate);
-		tv_date.setText("" + General.SelectTo);
+		tv_date.setText("On "+General.sDate);
+		tv_to.setText("" + General.SelectTo);
 		rl_home = (RelativeLayout) findViewById(R.id.rl_home);
 		rl_real_time = (RelativeLayout) findViewById(R.id.rl_real_time);
 		rl_time_table = (RelativeLayout) findViewById(R.id.rl_time_table);
@@ -154,9 +154,9 @@ public class TimeTable_Result extends Activity implements View.OnClickListener {
 			startActivity(irl_time);
 			finish();
 		} else if (v == rl_home) {
-			Intent irl_timetable = new Intent(getApplicationContext(),
+			Intent irl_home = new Intent(getApplicationContext(),
 					MainActivity.class);
-			startActivity(irl_timetable);
+			startActivity(irl_home);
 		} else if (v == rl_contact_us) {
 			Intent irl_contact = new Intent(getApplicationContext(),
 					ContactUs.class);
@@ -169,12 +169,12 @@ public class TimeTable_Result extends Activity implements View.OnClickListener {
 		// Ids 1 and 2 build the same progress dialog, and this class only uses 1.
 		switch (id) {
 		case 1: {
-			pd_login = ProgressDialog.show(this, "", "Please Wait...", true);
-			return pd_login;
+			pd_wait = ProgressDialog.show(this, "", "Please Wait...", true);
+			return pd_wait;
 		}
 		case 2: {
-			pd_login = ProgressDialog.show(this, "", "Please Wait...", true);
-			return pd_login;
+			pd_wait = ProgressDialog.show(this, "", "Please Wait...", true);
+			return pd_wait;
 		}
 		default:
 			return null;

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class Waiting_DurationAct extends Activity implements View.OnClickListener {
 	public static String waitingDurationUrl = "http://timetable-api.example/Default.aspx?Device=Android&level=3&sNAPTAN=";
-	ProgressDialog pd_login;
+	ProgressDialog pd_wait;
 	private ListView lv_waiting;
 	TextView tv_stop, tv_towards, tv_back;
 	private TextView tv_updated_time;
@@ -109,12 +109,12 @@ public class Waiting_DurationAct extends Activity implements View.OnClickListene
 	public Dialog onCreateDialog(int id) {
 		switch (id) {
 		case 1: {
-			pd_login = ProgressDialog.show(this, "", "Please Wait...", true);
-			return pd_login;
+			pd_wait = ProgressDialog.show(this, "", "Please Wait...", true);
+			return pd_wait;
 		}
 		case 2: {
-			pd_login = ProgressDialog.show(this, "", "Please Wait...", true);
-			return pd_login;
+			pd_wait = ProgressDialog.show(this, "", "Please Wait...", true);
+			return pd_wait;
 		}
 		default:
 			return null;
@@ -141,10 +141,10 @@ public class Waiting_DurationAct extends Activity implements View.OnClickListene
 					NearestStopAct.class);
 			startActivity(irl_time);
 		} else if (v == rl_home) {
-			Intent irl_time = new Intent(getApplicationContext(),
+			Intent irl_home = new Intent(getApplicationContext(),
 					MainActivity.class);
-			irl_time.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(irl_time);
+			irl_home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(irl_home);
 			finish();
 		} else if (v == rl_time_table) {
 			// The time table tab opens the journey planner with isFrom "RealTime". WebViewActivity

@@ -125,11 +125,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 					NearestStopAct.class);
 			startActivity(irl_time);
 		} else if (v == rl_home) {
-			Intent irl_timetable = new Intent(getApplicationContext(),
+			Intent irl_home = new Intent(getApplicationContext(),
 					MainActivity.class);
 			// Home clears the activities above MainActivity and finishes this one.
-			irl_timetable.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(irl_timetable);
+			irl_home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(irl_home);
 			finish();
 		} else if (v == rl_time_table) {
 			// On the "RealTime" page this tab does nothing, because it would reopen the same page.
