@@ -125,7 +125,7 @@ public class ContactUs extends Activity implements View.OnClickListener
 		try
 		{
 			startActivity(Intent.createChooser(i, "Send mail..."));
-		} catch (android.content.ActivityNotFoundException ex)
+		} catch (ActivityNotFoundException ex)
 		{
 			Toast.makeText(this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
 		}

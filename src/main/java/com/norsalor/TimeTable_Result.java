@@ -128,7 +128,7 @@ public class TimeTable_Result extends Activity implements View.OnClickListener {
 			} catch (Exception e) {
 			}
 			return convertView;
-		};
+		}
 	}
 
 	@Override

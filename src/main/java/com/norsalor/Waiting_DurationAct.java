@@ -226,7 +226,7 @@ public class Waiting_DurationAct extends Activity implements View.OnClickListene
 						General.sJnID = General.waitingDurationList
 								.get(position).get("JnID");
 						General.sJnType = General.waitingDurationList.get(
-								+position).get("JourneyType");
+								position).get("JourneyType");
 						General.sStartedOn = General.waitingDurationList.get(
 								position).get("Expected");
 						General.leavingIn = General.waitingDurationList.get(
@@ -241,7 +241,7 @@ public class Waiting_DurationAct extends Activity implements View.OnClickListene
 			} catch (Exception e) {
 			}
 			return convertView;
-		};
+		}
 	}
 
 	@Override
