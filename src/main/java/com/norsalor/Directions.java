@@ -44,7 +44,6 @@ public class Directions extends Activity implements View.OnClickListener
 	public static String directionUrl = "http://api.faresystem.example/Default.aspx?Device=Android&level=2&sCurrStageName=";
 	private TextView tv_updated_time;
 	private boolean isforRefresh = false;
-	ArrayList<HashMap<String, String>> directionsListTemp;
 	/**
 	 * Static so a reopened screen that reuses the cached list can still show when that list was
 	 * fetched.
@@ -67,8 +66,9 @@ public class Directions extends Activity implements View.OnClickListener
 		} else {
 			if (General.isOnline(getApplicationContext())) {
 				isforRefresh = false;
-				// The task fills this list of its own, so a recreated screen's fetch never adds to it.
-				directionsListTemp = new ArrayList<HashMap<String, String>>();
+				// Emptied before the fetch. The task fills a list of its own and puts it here only when
+				// every row parsed.
+				General.directionsList = new ArrayList<HashMap<String, String>>();
 				new GetDirectioninfo().execute();
 			} else {
 				General.showNoInternetAlert(Directions.this);
@@ -192,9 +192,10 @@ public class Directions extends Activity implements View.OnClickListener
 
 	public class GetDirectioninfo extends AsyncTask<Void, Void, String>
 	{
-		// Kept from when the task is started, so a second tap on refresh changes neither.
+		// Kept from when the task is started, so a second tap on refresh does not change it.
 		private final boolean refresh = isforRefresh;
-		private final ArrayList<HashMap<String, String>> rows = directionsListTemp;
+		// Its own list, so a recreated screen's fetch never adds to another one.
+		private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected String doInBackground(Void... params)
@@ -352,10 +353,8 @@ public class Directions extends Activity implements View.OnClickListener
 		} else if (v == iv_refresh) {
 
 			if (General.isOnline(this)) {
-				// The flag and the temporary list must be set before the task is created, which
-				// keeps them as its mode and the list it writes into.
+				// The flag must be set before the task is created, which keeps it as its mode.
 				isforRefresh = true;
-				directionsListTemp = new ArrayList<HashMap<String, String>>();
 				General.startAnimateView(iv_refresh);
 				General.getLatestLocation(this);
 				new GetDirectioninfo().execute();

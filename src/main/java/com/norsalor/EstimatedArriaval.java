@@ -47,12 +47,6 @@ public class EstimatedArriaval extends Activity implements View.OnClickListener 
 	public static String last_updated_time="";
 	
 	/**
-	 * The next task collects its rows here, so the visible list keeps its old rows until a
-	 * successful fetch replaces it whole.
-	 */
-	ArrayList<HashMap<String, String>> estimatedArrivalTemp;
-	
-	/**
 	 * Decides which progress indicator the next task uses. Set it before each task is created.
 	 */
 	private boolean isforRefresh=false;
@@ -78,8 +72,9 @@ public class EstimatedArriaval extends Activity implements View.OnClickListener 
 		}else{
 			if (General.isOnline(getApplicationContext())) {
 				isforRefresh=false;
-				// The task fills this list of its own, so a recreated screen's fetch never adds to it.
-				estimatedArrivalTemp=new ArrayList<HashMap<String,String>>();
+				// Emptied before the fetch. The task fills a list of its own and puts it here only when
+				// every row parsed.
+				General.estimatedArrival=new ArrayList<HashMap<String,String>>();
 				new GetEstimatedArriavalinfo().execute();
 			} else {
 				General.showNoInternetAlert(this);
@@ -166,9 +161,6 @@ public class EstimatedArriaval extends Activity implements View.OnClickListener 
 			
 			if (General.isOnline(this)) {
 				isforRefresh=true;
-				// A fresh buffer for each refresh, so rows from an earlier refresh are never mixed
-				// in.
-				estimatedArrivalTemp=new ArrayList<HashMap<String,String>>();
 				General.startAnimateView(iv_refresh);
 				General.getLatestLocation(this);
 				new GetEstimatedArriavalinfo().execute();
@@ -254,9 +246,11 @@ public class EstimatedArriaval extends Activity implements View.OnClickListener 
 	
 	public class GetEstimatedArriavalinfo extends AsyncTask<Void, Void, String> {
 
-		// Kept from when the task is started, so a second tap on refresh changes neither.
+		// Kept from when the task is started, so a second tap on refresh does not change it.
 		private final boolean refresh=isforRefresh;
-		private final ArrayList<HashMap<String, String>> rows=estimatedArrivalTemp;
+		// Its own list, so the visible list keeps its old rows until a successful fetch replaces
+		// it whole.
+		private final ArrayList<HashMap<String, String>> rows=new ArrayList<HashMap<String,String>>();
 
 		@Override
 		protected String doInBackground(Void... params) {

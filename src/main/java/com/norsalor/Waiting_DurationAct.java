@@ -44,7 +44,6 @@ public class Waiting_DurationAct extends Activity implements View.OnClickListene
 	 * General.waitingDurationList.
 	 */
 	public static String last_updated_time = "";
-	private ArrayList<HashMap<String, String>> waitingDurationListTemp;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,8 +61,9 @@ public class Waiting_DurationAct extends Activity implements View.OnClickListene
 		} else {
 			if (General.isOnline(getApplicationContext())) {
 				isforRefresh = false;
-				// The task fills this list of its own, so a recreated screen's fetch never adds to it.
-				waitingDurationListTemp = new ArrayList<HashMap<String, String>>();
+				// Emptied before the fetch. The task fills a list of its own and puts it here only when
+				// every row parsed.
+				General.waitingDurationList = new ArrayList<HashMap<String, String>>();
 				new GetWaitingDurationinfo().execute();
 			} else {
 				Toast.makeText(getApplicationContext(),
@@ -166,9 +166,6 @@ public class Waiting_DurationAct extends Activity implements View.OnClickListene
 				// The flag must be set before the task is created. The task keeps it to choose refresh
 				// or first-load behaviour.
 				isforRefresh = true;
-				// Refresh results go into this list. It replaces the shown list only when the
-				// result is "True", so a failed refresh keeps the old rows.
-				waitingDurationListTemp = new ArrayList<HashMap<String, String>>();
 				General.startAnimateView(iv_refresh);
 				General.getLatestLocation(Waiting_DurationAct.this);
 				new GetWaitingDurationinfo().execute();
@@ -251,9 +248,11 @@ public class Waiting_DurationAct extends Activity implements View.OnClickListene
 
 	public class GetWaitingDurationinfo extends AsyncTask<Void, Void, String> {
 
-		// Kept from when the task is started, so a second tap on refresh changes neither.
+		// Kept from when the task is started, so a second tap on refresh does not change it.
 		private final boolean refresh = isforRefresh;
-		private final ArrayList<HashMap<String, String>> rows = waitingDurationListTemp;
+		// Its own list, which replaces the shown one only when the result is "True", so a failed
+		// refresh keeps the old rows.
+		private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected String doInBackground(Void... params) {
